@@ -64,18 +64,15 @@ public class LogHelper {
 
     }
 
-    /**
-     * Info messages are written at debug priority, not Log.i.
-     */
     public static void i(String content) {
         if (YCSDKApi.isDebug() && !TextUtils.isEmpty(content)) {
-            Log.d(generateTag(), !TextHelper.isNotEmpty(content) ? "" : content);
+            Log.i(generateTag(), !TextHelper.isNotEmpty(content) ? "" : content);
         }
     }
 
     public static void i(String content, Throwable tr) {
         if (YCSDKApi.isDebug() && !TextUtils.isEmpty(content)) {
-            Log.d(generateTag(), !TextHelper.isNotEmpty(content) ? "" : content, tr);
+            Log.i(generateTag(), !TextHelper.isNotEmpty(content) ? "" : content, tr);
         }
 
     }
