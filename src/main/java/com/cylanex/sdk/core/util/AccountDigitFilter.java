@@ -21,10 +21,13 @@ public class AccountDigitFilter implements InputFilter {
             // ASCII characters count as 1, all others as 2
             int count = 0;
             int dindex = 0;
-            // The whole existing text is weighed, including any range being replaced. For example,
+            // The existing text is weighed, leaving out the range being replaced. For example,
             // with maxLen 12, "abc你好" weighs 3+2+2 = 7.
             while (count <= maxLen && dindex < dest.length()) {
                 char c = dest.charAt(dindex++);
+                if (dindex > dstart && dindex <= dend) {
+                    continue;
+                }
                 if (c < 128) {
                     count = count + 1;
                 } else {
@@ -32,7 +35,7 @@ public class AccountDigitFilter implements InputFilter {
                 }
             }
             if (count > maxLen) {
-                ret = dest.subSequence(0, dindex - 1);
+                ret = "";
 
             } else {
                 int sindex = 0;

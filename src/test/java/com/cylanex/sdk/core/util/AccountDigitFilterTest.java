@@ -44,4 +44,12 @@ public class AccountDigitFilterTest {
         assertEquals("abc你好a b", nickname.getText().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void replacingASelectionInAFullFieldWeighsOnlyTheTextThatStays() {
+        nickname.getText().append("abcdefghijkl");
+        nickname.getText().replace(0, 4, "你好");
+
+        assertEquals("你好efghijkl", nickname.getText().toString());
+    }
 }
