@@ -230,10 +230,10 @@ public class RechargeSubjectImpl implements RechargeSubject {
                 double balanceCount = isBalanceVisible() && orderChanged > 0 && balanceAmount > 0 ? Math.min(orderChanged, balanceAmount) : 0;
                 LogHelper.d("当前订单可使用的平台币数量：" + balanceCount);
                 // 计算即将使用平台币后得到的订单金额
-                double newOrderAmount2 = BigDecimalHelper.subtract(newOrderAmount, BigDecimalHelper.add(BigDecimalHelper.add(finalDiscount, welfareCount), balanceCount)).doubleValue();
-                LogHelper.d("使用（优惠券，折扣，福利币，平台币，平台专享活动）减免后的订单金额：" + newOrderAmount2);
+                double deductedOrderAmount = BigDecimalHelper.subtract(newOrderAmount, BigDecimalHelper.add(BigDecimalHelper.add(finalDiscount, welfareCount), balanceCount)).doubleValue();
+                LogHelper.d("使用（优惠券，折扣，福利币，平台币，平台专享活动）减免后的订单金额：" + deductedOrderAmount);
                 // 最终需要支付的总金额
-                orderFinalPayAmount = BigDecimalHelper.format(newOrderAmount2, 2, RoundingMode.UP).doubleValue();
+                orderFinalPayAmount = BigDecimalHelper.format(deductedOrderAmount, 2, RoundingMode.UP).doubleValue();
                 LogHelper.d("订单最终实际支付金额：" + orderFinalPayAmount);
                 // The initial state reports welfare and balance as used whenever they are above 0;
                 // the activity is never applied here.
@@ -304,11 +304,11 @@ public class RechargeSubjectImpl implements RechargeSubject {
         LogHelper.d("当前订单可使用的平台币数量：" + balanceCount);
 
         // 计算即将使用平台币后得到的订单金额
-        double newOrderAmount2 = BigDecimalHelper.subtract(orderAmount, BigDecimalHelper.add(BigDecimalHelper.add(finalDiscount, welfareCount), balanceCount)).doubleValue();
-        LogHelper.d("使用（优惠券，折扣，福利币，平台币，平台专享活动）减免后的订单金额：" + newOrderAmount2);
+        double deductedOrderAmount = BigDecimalHelper.subtract(orderAmount, BigDecimalHelper.add(BigDecimalHelper.add(finalDiscount, welfareCount), balanceCount)).doubleValue();
+        LogHelper.d("使用（优惠券，折扣，福利币，平台币，平台专享活动）减免后的订单金额：" + deductedOrderAmount);
 
         // 最终需要支付的总金额
-        orderFinalPayAmount = BigDecimalHelper.format(newOrderAmount2, 2, RoundingMode.UP).doubleValue();
+        orderFinalPayAmount = BigDecimalHelper.format(deductedOrderAmount, 2, RoundingMode.UP).doubleValue();
         LogHelper.d("订单最终实际支付金额：" + orderFinalPayAmount);
         if (observer != null) {
             observer.onRefreshDiscountUseState(isDiscountVisible(), discountScale, discountAmount);
@@ -399,25 +399,25 @@ public class RechargeSubjectImpl implements RechargeSubject {
         // 实际使用的平台币数量
         double usedBalanceCount = balance ? balanceCount : 0;
         // 计算即将使用平台币后得到的订单金额
-        double newOrderAmount2 = BigDecimalHelper.subtract(orderAmount, BigDecimalHelper.add(BigDecimalHelper.add(finalDiscount, usedWelfareCount), usedBalanceCount)).doubleValue();
-        LogHelper.d("使用（优惠券，折扣，福利币，平台币）减免后的订单金额：" + newOrderAmount2);
+        double deductedOrderAmount = BigDecimalHelper.subtract(orderAmount, BigDecimalHelper.add(BigDecimalHelper.add(finalDiscount, usedWelfareCount), usedBalanceCount)).doubleValue();
+        LogHelper.d("使用（优惠券，折扣，福利币，平台币）减免后的订单金额：" + deductedOrderAmount);
         // 使用平台专享活动折扣
-        if (newOrderAmount2 > 0 && activity) {
+        if (deductedOrderAmount > 0 && activity) {
             // Divides the remaining amount by the activity scale: 90 with scale 0.9 gives 100. The
             // scale is kept above zero by formatPlatformExclusiveScale, so the division never sees
             // 0.
-            newOrderAmount2 = BigDecimalHelper.divide(newOrderAmount2, platformExclusiveScale);
+            deductedOrderAmount = BigDecimalHelper.divide(deductedOrderAmount, platformExclusiveScale);
         }
-        LogHelper.d("使用（优惠券，折扣，福利币，平台币，平台专享活动）减免后的订单金额：" + newOrderAmount2);
+        LogHelper.d("使用（优惠券，折扣，福利币，平台币，平台专享活动）减免后的订单金额：" + deductedOrderAmount);
         // 最终需要支付的总金额
-        orderFinalPayAmount = BigDecimalHelper.format(newOrderAmount2, 2, RoundingMode.UP).doubleValue();
+        orderFinalPayAmount = BigDecimalHelper.format(deductedOrderAmount, 2, RoundingMode.UP).doubleValue();
         LogHelper.d("订单最终实际支付金额：" + orderFinalPayAmount);
         if (observer != null) {
             observer.onRefreshDiscountUseState(isDiscountVisible(), discountScale, discountAmount);
             observer.onRefreshWelfareUseState(isWelfareVisible() && welfareCount > 0, welfare, welfareCount);
             observer.onRefreshBalanceUseState(isBalanceVisible() && balanceCount > 0, balance, balanceCount);
             // 显示平台专享活动
-            observer.onRefreshExclusivePlatformActivityUseState(isActivityVisible(), activity && newOrderAmount2 > 0, newOrderAmount2);
+            observer.onRefreshExclusivePlatformActivityUseState(isActivityVisible(), activity && deductedOrderAmount > 0, deductedOrderAmount);
             observer.onRefreshOrderSettlementAmount(orderFinalPayAmount);
         }
     }
