@@ -280,15 +280,13 @@ public class RechargeSubjectImpl implements RechargeSubject {
 
         LogHelper.d("===========================获取优惠券列表===========================");
         // 使用优惠券数量及金额
-        double couponAmount = selectedCoupon != null ? BigDecimalHelper.format(selectedCoupon.getAmount()).doubleValue() : 0;
-        couponDiscountAmount = couponAmount;
-        LogHelper.d("优惠券减免金额：" + couponAmount);
+        couponDiscountAmount = selectedCoupon != null ? BigDecimalHelper.format(selectedCoupon.getAmount()).doubleValue() : 0;
+        LogHelper.d("优惠券减免金额：" + couponDiscountAmount);
         // 折扣数量及金额
-        double discountAmt = calculateDiscountAmount();
-        discountAmount = discountAmt;
-        LogHelper.d("折扣减免金额：" + discountAmt);
+        discountAmount = calculateDiscountAmount();
+        LogHelper.d("折扣减免金额：" + discountAmount);
         // 总计优惠券和折扣金额
-        double finalDiscount = BigDecimalHelper.add(couponAmount, discountAmt).doubleValue();
+        double finalDiscount = BigDecimalHelper.add(couponDiscountAmount, discountAmount).doubleValue();
         LogHelper.d("使用优惠券，折扣可减免金额：" + finalDiscount);
         // 使用优惠券及折扣后的订单金额
         double orderChanged = BigDecimalHelper.subtract(orderAmount, finalDiscount).doubleValue();
@@ -371,15 +369,13 @@ public class RechargeSubjectImpl implements RechargeSubject {
         LogHelper.d("使用平台币：" + balance);
         LogHelper.d("使用平台专享：" + activity);
         // 使用优惠券数量及金额
-        double couponAmount = selectedCoupon != null ? BigDecimalHelper.format(selectedCoupon.getAmount()).doubleValue() : 0;
-        couponDiscountAmount = couponAmount;
-        LogHelper.d("优惠券减免金额：" + couponAmount);
+        couponDiscountAmount = selectedCoupon != null ? BigDecimalHelper.format(selectedCoupon.getAmount()).doubleValue() : 0;
+        LogHelper.d("优惠券减免金额：" + couponDiscountAmount);
         // 折扣数量及金额
-        double discountAmt = calculateDiscountAmount();
-        discountAmount = discountAmt;
-        LogHelper.d("折扣减免金额：" + discountAmt);
+        discountAmount = calculateDiscountAmount();
+        LogHelper.d("折扣减免金额：" + discountAmount);
         // 总计优惠券和折扣金额
-        double finalDiscount = BigDecimalHelper.add(couponAmount, discountAmt).doubleValue();
+        double finalDiscount = BigDecimalHelper.add(couponDiscountAmount, discountAmount).doubleValue();
         LogHelper.d("使用优惠券，折扣可减免金额：" + finalDiscount);
         // 使用优惠券及折扣后的订单金额
         double orderChanged = BigDecimalHelper.subtract(orderAmount, finalDiscount).doubleValue();
@@ -444,7 +440,6 @@ public class RechargeSubjectImpl implements RechargeSubject {
 
     private double calculateDiscountAmount() {
         double orderAmt = orderAmount;
-        double discountScale = this.discountScale;
         // 未设置折扣或折扣为10折（没有折扣）
         if (orderAmt <= 0 || discountScale <= 0) {
             return 0;
